@@ -460,9 +460,9 @@ public class MainActivity extends AppCompatActivity{
         public void onItemClick(AdapterView<?> parent, View v,
                                 int position, long id) {
 
-            // The rows of the details dialog, read from each parallel list at the clicked
-            // position.
-            String[] items = {httpRequest.diaEvento.get(position), httpRequest.horaEvento.get(position), httpRequest.deporteEvento.get(position), httpRequest.competicionEvento.get(position), httpRequest.participantesEvento.get(position), httpRequest.canalEvento.get(position)};
+            // The rows of the details dialog, read from each parallel list at the row id, the
+            // event's index, since the list may be filtered.
+            String[] items = {httpRequest.diaEvento.get((int) id), httpRequest.horaEvento.get((int) id), httpRequest.deporteEvento.get((int) id), httpRequest.competicionEvento.get((int) id), httpRequest.participantesEvento.get((int) id), httpRequest.canalEvento.get((int) id)};
 
             AlertDialog.Builder mBuilder = new AlertDialog.Builder(MainActivity.this);
 
