@@ -74,6 +74,12 @@ public abstract class PruebaConAgenda {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Elige una opción de la lista del último diálogo. */
+    static void elegir(int posicion) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, posicion, posicion);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static void esperarToast(String texto) throws InterruptedException {
         esperar(() -> texto.equals(ShadowToast.getTextOfLatestToast()));
     }
