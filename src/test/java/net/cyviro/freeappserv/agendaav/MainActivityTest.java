@@ -3,6 +3,7 @@ package net.cyviro.freeappserv.agendaav;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -26,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends PruebaConAgenda {
@@ -55,6 +59,11 @@ public class MainActivityTest extends PruebaConAgenda {
         assertNotNull(menu.findItem(R.id.settings));
         assertNotNull(menu.findItem(R.id.refresh));
         assertNotNull(menu.findItem(R.id.buscar));
+
+        // Sin AdActivity en el manifest el anuncio pinta en su lugar un aviso de error
+        ArrayList<View> avisos = new ArrayList<>();
+        actividad.findViewById(R.id.adView).findViewsWithText(avisos, "AdActivity", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(avisos.isEmpty());
 
         shadowOf(actividad).clickMenuItem(R.id.settings);
         Intent intent = shadowOf(actividad).getNextStartedActivity();
