@@ -5,7 +5,8 @@
  *  - "/": la portada, con el enlace "leaf" a la guía que lee HttpRequest.getURL;
  *  - una ruta que acaba en "guide" o en "getAgenda.php": la guía que lee HttpRequest.doRequest, con
  *    los enlaces "leaf" a las páginas de los canales por orden de canal y la tabla de eventos;
- *  - "/avN": la página del canal N con la línea loadPlayer que lee streamID.obtenerStreamID;
+ *  - "/avN": la página del canal N con la línea loadPlayer que lee streamID.obtenerStreamID, o sin
+ *    ella si el fichero no da id para ese canal;
  *  - 404 para lo demás; un CONNECT se rechaza.
  * Fichero de agenda, una línea cada cosa (se lee en cada petición):
  *    dd/MM/yyyy|hora|deporte|competicion|participantes|canales    un evento
@@ -81,8 +82,9 @@ public class ServidorAgenda {
                     guia.append("</tr>\n");
                 }
                 pagina = guia.append("<tr><td class=\"auto-style14\"></td></tr>\n</table>\n").toString();
-            } else if (canal.matches() && canales.containsKey(Integer.valueOf(canal.group(1)))) {
-                pagina = "loadPlayer(\"" + canales.get(Integer.valueOf(canal.group(1))) + "\", \"#player\");\n";
+            } else if (canal.matches()) {
+                String id = canales.get(Integer.valueOf(canal.group(1)));
+                pagina = id == null ? "<p>Sin emisión</p>\n" : "loadPlayer(\"" + id + "\", \"#player\");\n";
             }
         }
         if (pagina == null) {

@@ -39,11 +39,12 @@ public class HttpRequest {
     public int doRequest(String urlConnection) {
         URL url = null;
         int estado = 1;
+        HttpURLConnection conn = null;
 
         try {
 
             url = new URL(urlConnection);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             // getURL sends the same cookie. Only connecting is time-limited; reads have no timeout
             // set here.
@@ -250,6 +251,7 @@ public class HttpRequest {
             conn.disconnect();
 
         } catch (Exception e) {
+            if (conn != null) conn.disconnect();
             estado = 1;
         }
         return estado;
@@ -262,10 +264,11 @@ public class HttpRequest {
     public String getURL(String urlConection) {
         URL url = null;
         String dirStream = "Error";
+        HttpURLConnection conn = null;
 
         try {
             url = new URL(urlConection);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Cookie", "beget=begetok");
             conn.setConnectTimeout(5 * 1000);
@@ -302,6 +305,7 @@ public class HttpRequest {
             conn.disconnect();
 
         } catch (Exception e) {
+            if (conn != null) conn.disconnect();
             dirStream = "Error";
         }
         return dirStream;

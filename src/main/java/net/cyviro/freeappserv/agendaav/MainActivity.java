@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 /**
  * Main screen. It finds a reachable mirror, fetches the event agenda, and lists it filtered by the
@@ -396,14 +397,14 @@ public class MainActivity extends AppCompatActivity{
             case "Hoy":
                 criterioADescartar = 0;
                 // dd/MM/yyyy uses the device's default time zone, so "today" is the local date.
-                DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+                DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
                 Date date = new Date();
                 criterioBusquedaFecha = dateFormat.format(date);
                 break;
 
             case "Hoy y Mañana":
                 criterioADescartar = 0;
-                DateFormat dateFormat2 = new SimpleDateFormat("dd/MM/yyyy");
+                DateFormat dateFormat2 = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
                 Date date2 = new Date();
                 criterioBusquedaFecha = dateFormat2.format(date2);
 

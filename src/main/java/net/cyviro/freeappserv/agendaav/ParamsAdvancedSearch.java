@@ -20,6 +20,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Screen for the advanced search. It collects competition, participant, sport and date, and opens
@@ -60,7 +61,7 @@ public class ParamsAdvancedSearch extends AppCompatActivity {
 
             textoFecha = (TextView) findViewById(R.id.fechaAMostrar);
             // This format must match the one built by hand in mostrarFecha.
-            DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+            DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
             Date date = new Date();
             fecha = dateFormat.format(date);
             textoFecha.setText(fecha);

@@ -92,7 +92,7 @@ public class StreamsIDsActivity extends AppCompatActivity {
     }
 
     //Parses the event channel text: channel numbers and, for each "[...]" language tag,
-    //how many channels precede it
+    //how many channels precede it. Channels after the last tag get an empty language
     private void obtenerCanalesStream() {
         StringBuilder stringBuilder = new StringBuilder();
         StringBuilder idiomaStream = new StringBuilder();
@@ -100,7 +100,8 @@ public class StreamsIDsActivity extends AppCompatActivity {
 
         boolean flag_numero = false;
 
-        for (char c : HttpRequest.canalEvento.get((int) idStream).toCharArray()) {
+        //The space at the end closes a channel number that ends the text
+        for (char c : (HttpRequest.canalEvento.get((int) idStream) + " ").toCharArray()) {
             if (Character.isDigit(c)) {
                 stringBuilder.append(c);
                 flag_numero = true;
@@ -122,6 +123,10 @@ public class StreamsIDsActivity extends AppCompatActivity {
                     flag_numero = false;
                 }
             }
+        }
+        if (posicion > 0) {
+            idioma.add("");
+            canales_idioma.add(posicion);
         }
     }
 

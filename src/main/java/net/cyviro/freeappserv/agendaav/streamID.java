@@ -6,6 +6,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class streamID {
@@ -13,11 +14,13 @@ public class streamID {
     private InputStream inputStream = null;
     static List<String> streams = new ArrayList<>();
 
-    //Gets the stream ID for each of the given channels
+    //Gets the stream ID for each of the given channels, an empty one for a page without it, so
+    //that the IDs keep the order of the channels
     public int obtenerStreamID(String url, List<Integer> canales) {
         int i = 0, codigoProceso = 1;
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection;
+            streams.clear();
 
             while (i < canales.size()) {
                 if (HttpRequest.enlacesStream.get((canales.get(i) - 1)).contains("http"))
@@ -30,21 +33,23 @@ public class streamID {
                 connection.setConnectTimeout(5000);
                 inputStream = connection.getInputStream();
                 BufferedReader bufReader = new BufferedReader(new InputStreamReader(inputStream));
-                String line;
+                String line, id = "";
                 while ((line = bufReader.readLine()) != null) {
                     if (line.contains("loadPlayer")) {
                         String[] array = line.split("\"");
-                        streams.add(array[1]);
+                        id = array[1];
                         break;
                     }
                 }
+                streams.add(id);
                 inputStream.close();
                 connection.disconnect();
                 i++;
             }
-            if (streams.size() > 0) codigoProceso = 0;
+            if (streams.size() > Collections.frequency(streams, "")) codigoProceso = 0;
             else codigoProceso = 5;
         }catch (Exception e) {
+            if (connection != null) connection.disconnect();
             codigoProceso = 1;
         }
         return codigoProceso;

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,7 +97,9 @@ public class BusquedasTest extends PruebaConAgenda {
         assertNull(shadowOf(principal).getNextStartedActivity());
     }
 
+    // En árabe los números salen por defecto con otras cifras; la fecha de hoy debe seguir en ASCII
     @Test
+    @Config(qualifiers = "ar")
     public void avanzada() {
         buscar(3);
         ParamsAdvancedSearch parametros = Robolectric.buildActivity(ParamsAdvancedSearch.class,

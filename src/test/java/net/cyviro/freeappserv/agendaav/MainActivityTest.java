@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,7 +109,9 @@ public class MainActivityTest extends PruebaConAgenda {
         assertEquals(3, lista(actividad).getCount());
     }
 
+    // En árabe las fechas de hoy y mañana deben seguir en cifras ASCII para casar con la agenda
     @Test
+    @Config(qualifiers = "ar")
     public void diasAMostrarSeAplicaAlVolver() throws Exception {
         ActivityController<MainActivity> controlador = arrancar();
         diasAMostrar("Hoy");

@@ -15,13 +15,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import servidor.ServidorAgenda;
 
 /**
- * Base de las pruebas: escribe una agenda con eventos de dentro de tres días, hoy y mañana,
- * arranca el stand-in de stubs/ y apunta a él el proxy http y https de la JVM.
+ * Base de las pruebas: escribe una agenda con eventos de dentro de tres días (canal sin idioma),
+ * hoy y mañana, y el canal 22 sin id, arranca el stand-in de stubs/ y apunta a él el proxy http y
+ * https de la JVM.
  */
 public abstract class PruebaConAgenda {
 
@@ -31,7 +33,7 @@ public abstract class PruebaConAgenda {
     static String dia(int dias) {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE, dias);
-        return new SimpleDateFormat("dd/MM/yyyy").format(cal.getTime());
+        return new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(cal.getTime());
     }
 
     @Before
@@ -39,10 +41,10 @@ public abstract class PruebaConAgenda {
         File agenda = File.createTempFile("agenda", ".txt");
         agenda.deleteOnExit();
         Files.write(agenda.toPath(), String.join("\n",
-                OTRO_DIA + "|15:00 CET|Fútbol|Copa del Rey|Atletico-Sevilla|7 [ENG]",
+                OTRO_DIA + "|15:00 CET|Fútbol|Copa del Rey|Atletico-Sevilla|7",
                 HOY + "|20:45 CET|Fútbol|Liga|Real Madrid-Barcelona|21-22 [SPA] 23 [ENG]",
                 MANANA + "|18:00 CET|Baloncesto|Euroliga|Unicaja-Olympiacos|5 [SPA]",
-                "5|id5", "7|id7", "21|id21", "22|id22", "23|id23").getBytes(StandardCharsets.UTF_8));
+                "5|id5", "7|id7", "21|id21", "23|id23").getBytes(StandardCharsets.UTF_8));
         servidor = new ServidorAgenda(0, agenda.toPath());
         apuntarProxy(servidor.puerto());
         HttpRequest.enlacesStream.clear();

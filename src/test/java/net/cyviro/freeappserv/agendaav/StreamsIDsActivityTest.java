@@ -55,7 +55,8 @@ public class StreamsIDsActivityTest extends PruebaConAgenda {
         for (int i = 0; i < esperados.length; i++) {
             assertEquals(esperados[i], ((Cursor) lista.getAdapter().getItem(i)).getString(1));
         }
-        assertEquals(Arrays.asList("id21", "id22", "id23"), streamID.streams);
+        // La página del canal 22 no trae loadPlayer: su id queda vacío y no corre los demás
+        assertEquals(Arrays.asList("id21", "", "id23"), streamID.streams);
     }
 
     @Test
@@ -92,6 +93,8 @@ public class StreamsIDsActivityTest extends PruebaConAgenda {
     @Test
     public void copiaElIdOElEnlaceCompleto() throws Exception {
         ListView lista = listaStreams(0);
+        // El canal 7 del evento 0 no lleva idioma
+        assertEquals("ArenaVision 7  ", ((Cursor) lista.getAdapter().getItem(0)).getString(1));
         ClipboardManager portapapeles = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         lista.getOnItemLongClickListener().onItemLongClick(lista, null, 0, 0);
         assertEquals("id7", portapapeles.getPrimaryClip().getItemAt(0).getText().toString());
