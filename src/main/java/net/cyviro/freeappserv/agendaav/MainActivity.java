@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity{
      * Indexed like urlStreams. The string at the same index is shown as progress when that mirror
      * fails.
      */
-    private int [] id = {R.string.arenavisionBiz, R.string.arenavisionUs, R.string.arenavision2017tk, R.string.arenavisionTop, R.string.arenavision2017ml, R.string.arenavisionIn, R.string.arenavisionRu, R.string.arenavisionRu, R.string.arenavisionRu};
+    private int [] mensajesFallo = {R.string.arenavisionBiz, R.string.arenavisionUs, R.string.arenavision2017tk, R.string.arenavisionTop, R.string.arenavision2017ml, R.string.arenavisionIn, R.string.arenavisionRu, R.string.arenavisionRu, R.string.arenavisionRu};
     private HttpRequest httpRequest;
     /**
      * 0 means the agenda was fetched. 4 means no source answered. It is set on the worker thread
@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity{
                         break;
                     }
                     else{
-                        publishProgress(getString(id[i]));
+                        publishProgress(getString(mensajesFallo[i]));
                     }
                 }
                 // No mirror answered, so the app's own server is used as a last resort.
@@ -479,8 +479,7 @@ public class MainActivity extends AppCompatActivity{
                 public void onClick(DialogInterface dialog, int which) {
                     try{
                         Intent i = new Intent(context, StreamsIDsActivity.class);
-                        // id here is the row id from the cursor's "_id" column, not the field
-                        // array of the same name.
+                        // id here is the row id from the cursor's "_id" column.
                         i.putExtra("idStream", id);
                         // Lets the next screen use the same mirror that answered.
                         i.putExtra("posicionURL", posicionURL);
