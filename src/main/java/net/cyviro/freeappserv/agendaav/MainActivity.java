@@ -447,15 +447,15 @@ public class MainActivity extends AppCompatActivity{
         SimpleCursorAdapter simpleCursorAdapter = new SimpleCursorAdapter(context, R.layout.item_list, mc,
                 from, to, 0);
 
-        ListView paired = (ListView) findViewById(R.id.listaEventos);
-        paired.setAdapter(simpleCursorAdapter);
-        paired.setOnItemClickListener(listPairedClickItem);
+        ListView listaEventos = (ListView) findViewById(R.id.listaEventos);
+        listaEventos.setAdapter(simpleCursorAdapter);
+        listaEventos.setOnItemClickListener(listClickItem);
     }
 
 
     ///////////////////////////////////////   CLICK LISTENER DE LA LISTVIEW PRINCIPAL ///////////////////////////////////////
 
-    private OnItemClickListener listPairedClickItem = new OnItemClickListener() {
+    private OnItemClickListener listClickItem = new OnItemClickListener() {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View v,

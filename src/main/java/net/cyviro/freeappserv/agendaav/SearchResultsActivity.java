@@ -155,7 +155,7 @@ public class SearchResultsActivity extends AppCompatActivity {
         ListView listaEventosAgendaPrincipal = (ListView) findViewById(R.id.listaEventosBusqueda);
         listaEventosAgendaPrincipal.setAdapter(adapter);
 
-        listaEventosAgendaPrincipal.setOnItemClickListener(listPairedClickItem);
+        listaEventosAgendaPrincipal.setOnItemClickListener(listClickItem);
     }
 
     //Filtra el evento por participante y/o competicion, si se han introducido
@@ -170,7 +170,7 @@ public class SearchResultsActivity extends AppCompatActivity {
     }
 
     //Listener del listado
-    private android.widget.AdapterView.OnItemClickListener listPairedClickItem = new android.widget.AdapterView.OnItemClickListener() {
+    private android.widget.AdapterView.OnItemClickListener listClickItem = new android.widget.AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(android.widget.AdapterView<?> parent, View vista, int position, final long idStream) {
             String[] detalles = new String[6];

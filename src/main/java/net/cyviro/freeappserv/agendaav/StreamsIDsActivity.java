@@ -226,15 +226,15 @@ public class StreamsIDsActivity extends AppCompatActivity {
 
                     ListView listaStreams = findViewById(R.id.listaStreams);
                     listaStreams.setAdapter(adapter);
-                    listaStreams.setOnItemClickListener(listPairedClickItem);
-                    listaStreams.setOnItemLongClickListener(listPairedLongClickItem);
+                    listaStreams.setOnItemClickListener(listClickItem);
+                    listaStreams.setOnItemLongClickListener(listLongClickItem);
                 }
             }
         }
     }
 
     //Copies the stream ID (or the full acestream link, depending on the preference) to the clipboard
-    private android.widget.AdapterView.OnItemLongClickListener listPairedLongClickItem = new
+    private android.widget.AdapterView.OnItemLongClickListener listLongClickItem = new
             android.widget.AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(android.widget.AdapterView<?> parent, View vista, int position, long idStreamValue) {
@@ -251,7 +251,7 @@ public class StreamsIDsActivity extends AppCompatActivity {
             };
 
     //Opens the selected stream in Ace Stream; if it is not installed, offers to get it from the Play Store
-    private android.widget.AdapterView.OnItemClickListener listPairedClickItem = new android.widget.AdapterView.OnItemClickListener() {
+    private android.widget.AdapterView.OnItemClickListener listClickItem = new android.widget.AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(android.widget.AdapterView<?> parent, View vista, int position, long id) {
             try {
