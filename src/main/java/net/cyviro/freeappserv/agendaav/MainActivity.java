@@ -431,15 +431,15 @@ public class MainActivity extends AppCompatActivity{
                     if(criterioBusquedaFecha.contains(httpRequest.diaEvento.get(i))){
                         // Only the first two "/" parts are shown, e.g. "05/03/2018" becomes
                         // "05/03".
-                        String diaCompletoJSON = httpRequest.diaEvento.get(i).split("/")[0] + "/" + httpRequest.diaEvento.get(i).split("/")[1];
-                        mc.addRow(new Object[]{i,diaCompletoJSON, httpRequest.participantesEvento.get(i), httpRequest.canalEvento.get(i)});
+                        String diaYMes = httpRequest.diaEvento.get(i).split("/")[0] + "/" + httpRequest.diaEvento.get(i).split("/")[1];
+                        mc.addRow(new Object[]{i,diaYMes, httpRequest.participantesEvento.get(i), httpRequest.canalEvento.get(i)});
                     }
                 }
             }
             else{
                 if(httpRequest.diaEvento.get(i).contains("/")){
-                    String diaCompletoJSON = httpRequest.diaEvento.get(i).split("/")[0] + "/" + httpRequest.diaEvento.get(i).split("/")[1];
-                    mc.addRow(new Object[]{i, diaCompletoJSON, httpRequest.participantesEvento.get(i), httpRequest.canalEvento.get(i)});
+                    String diaYMes = httpRequest.diaEvento.get(i).split("/")[0] + "/" + httpRequest.diaEvento.get(i).split("/")[1];
+                    mc.addRow(new Object[]{i, diaYMes, httpRequest.participantesEvento.get(i), httpRequest.canalEvento.get(i)});
                 }
             }
         }
