@@ -83,8 +83,7 @@ public class StreamsIDsActivity extends AppCompatActivity {
             recursosUtiles.mostrarToast(getString(R.string.errorStream), context);
             //Check the networks
         } else if (recursosUtiles.conexionInternet(context)) {
-            asyncStreamIDRequest ThreadRequest = new asyncStreamIDRequest();
-            ThreadRequest.execute();
+            new asyncStreamIDRequest().execute();
             //No network: warn the user
         } else{
             recursosUtiles.mostrarToast(getString(R.string.noConexionInternet), context);
@@ -209,12 +208,12 @@ public class StreamsIDsActivity extends AppCompatActivity {
                     String[] stream = new String[streamID.streams.size()];
                     MatrixCursor streamsACESTREAM = new MatrixCursor(titulos);
 
-                    int opi = 0, aux = 0;
+                    int indiceIdioma = 0, aux = 0;
                     for (int a = 0; a < streamID.streams.size(); a++) {
-                        stream[a] = "ArenaVision " + (canales.get(a) + "  " + idioma.get(opi));
+                        stream[a] = "ArenaVision " + (canales.get(a) + "  " + idioma.get(indiceIdioma));
                         streamsACESTREAM.addRow(new Object[] {a,stream[a]});
-                        if (aux == (canales_idioma.get(opi) -1)) {
-                            opi++;
+                        if (aux == (canales_idioma.get(indiceIdioma) -1)) {
+                            indiceIdioma++;
                             aux = 0;
                         } else aux++;
                     }
@@ -240,9 +239,9 @@ public class StreamsIDsActivity extends AppCompatActivity {
                 public boolean onItemLongClick(android.widget.AdapterView<?> parent, View vista, int position, long idStreamValue) {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                    boolean flag_prefencia = preferences.getBoolean("enlace_completo", false);
+                    boolean flag_preferencia = preferences.getBoolean("enlace_completo", false);
                     ClipData clip;
-                    clip = flag_prefencia ? ClipData.newPlainText("enlace ID", "acestream://" + streamID.streams.get(position)) : ClipData.newPlainText("enlace ID", streamID.streams.get(position));
+                    clip = flag_preferencia ? ClipData.newPlainText("enlace ID", "acestream://" + streamID.streams.get(position)) : ClipData.newPlainText("enlace ID", streamID.streams.get(position));
 
                     clipboard.setPrimaryClip(clip);
                     recursosUtiles.mostrarToast(getString(R.string.enlace_portapapeles), context);
