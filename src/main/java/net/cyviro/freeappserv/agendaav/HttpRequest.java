@@ -205,8 +205,7 @@ public class HttpRequest {
                             tdAbierto = false;
                             break;
                         case 6:
-                            String[] parteadaQuarto = line.split("<");
-                            canalEvento.set(canalEvento.size() - 1, canalEvento.get(canalEvento.size() - 1) + " " + parteadaQuarto[0]);
+                            canalEvento.set(canalEvento.size() - 1, canalEvento.get(canalEvento.size() - 1) + " " + line.split("<")[0]);
                             contador = 1;
                             break;
                         default:
