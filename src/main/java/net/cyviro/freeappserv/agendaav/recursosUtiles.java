@@ -20,7 +20,7 @@ final class recursosUtiles {
 
     public static String getCurrentSsid(Context context) {
         String ssid = null;
-        ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
             final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -75,13 +75,13 @@ final class recursosUtiles {
             return null;
         }
         // Cadena de caracteres original a sustituir.
-        String original2 = "ÁáÉéÍíÓóÚúÜüÑñ";
+        String conTildes = "ÁáÉéÍíÓóÚúÜüÑñ";
         // Cadena de caracteres ASCII que reemplazarán los originales.
         String ascii = "AaEeIiOoUuUuNn";
         char[] output = original.toCharArray();
         for (int i = 0; i < output.length; i++) {
-            if (original2.indexOf(output[i]) > -1) {
-                output[i] = ascii.charAt(original2.indexOf(output[i]));
+            if (conTildes.indexOf(output[i]) > -1) {
+                output[i] = ascii.charAt(conTildes.indexOf(output[i]));
             }
         }
         return new String(output);
