@@ -71,12 +71,12 @@ public class MainActivity extends AppCompatActivity{
             PreferenceManager.setDefaultValues(MainActivity.this, R.xml.settings, false);
             setContentView(R.layout.activity_main);
 
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
             mAdView.loadAd(adRequest);
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             httpRequest = new HttpRequest();
             context = getApplicationContext();
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity{
                                         mBuilder2.setPositiveButton(getString(R.string.buscar), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                EditText equipoOBJ = (EditText) dialogView.findViewById(R.id.edittext_dialog);
+                                                EditText equipoOBJ = dialogView.findViewById(R.id.edittext_dialog);
                                                 String equipoToString = equipoOBJ.getText().toString();
                                                 // An empty team name gives a toast and starts no
                                                 // search.
@@ -447,7 +447,7 @@ public class MainActivity extends AppCompatActivity{
         SimpleCursorAdapter simpleCursorAdapter = new SimpleCursorAdapter(context, R.layout.item_list, mc,
                 from, to, 0);
 
-        ListView listaEventos = (ListView) findViewById(R.id.listaEventos);
+        ListView listaEventos = findViewById(R.id.listaEventos);
         listaEventos.setAdapter(simpleCursorAdapter);
         listaEventos.setOnItemClickListener(listClickItem);
     }

@@ -48,18 +48,18 @@ public class ParamsAdvancedSearch extends AppCompatActivity {
 
             setContentView(R.layout.params_search_results);
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-            mAdView = (AdView) findViewById(R.id.adViewBusqueda);
+            mAdView = findViewById(R.id.adViewBusqueda);
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
             mAdView.loadAd(adRequest);
 
             context = getApplicationContext();
 
-            textoFecha = (TextView) findViewById(R.id.fechaAMostrar);
+            textoFecha = findViewById(R.id.fechaAMostrar);
             // This format must match the one built by hand in mostrarFecha.
             DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
             Date date = new Date();
@@ -107,13 +107,13 @@ public class ParamsAdvancedSearch extends AppCompatActivity {
     //////////////////// OBTENCION DE LOS DIFERENTES DATOS DE LOS OBJETOS DE LA VISTA ///////////////////////
 
     private void obtenerDatos(){
-        EditText competicionOBJ = (EditText) findViewById(R.id.valor_competicion);
+        EditText competicionOBJ = findViewById(R.id.valor_competicion);
         competicion = competicionOBJ.getText().toString();
 
-        EditText participantesOBJ = (EditText) findViewById(R.id.valor_participantes);
+        EditText participantesOBJ = findViewById(R.id.valor_participantes);
         participante = participantesOBJ.getText().toString();
 
-        Spinner deporteOBJ = (Spinner) findViewById(R.id.valor_deporte);
+        Spinner deporteOBJ = findViewById(R.id.valor_deporte);
         // If the spinner has no selection, getSelectedItem() returns null, and the exception is
         // turned into a toast by realizarBusqueda.
         deporte = deporteOBJ.getSelectedItem().toString();

@@ -33,11 +33,11 @@ public class SearchResultsActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.search_results);
 
-            Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar myToolbar = findViewById(R.id.toolbar);
             setSupportActionBar(myToolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-            mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adViewResultados);
+            mAdView = findViewById(R.id.adViewResultados);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
 
@@ -152,7 +152,7 @@ public class SearchResultsActivity extends AppCompatActivity {
         int[] to2 = new int[] {R.id.fecha_evento,R.id.equipo_evento,R.id.canal_evento};
 
         ListAdapter adapter = new SimpleCursorAdapter(context, R.layout.item_list, agenda, from2, to2, 0);
-        ListView listaEventosAgendaPrincipal = (ListView) findViewById(R.id.listaEventosBusqueda);
+        ListView listaEventosAgendaPrincipal = findViewById(R.id.listaEventosBusqueda);
         listaEventosAgendaPrincipal.setAdapter(adapter);
 
         listaEventosAgendaPrincipal.setOnItemClickListener(listClickItem);
