@@ -28,25 +28,25 @@ public final class DatePickerFragment extends DialogFragment implements DatePick
     @Override
     //Abre la actividad de resultados con la búsqueda por la fecha elegida
     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-        String Fecha;
+        String fecha;
         // DatePicker months are 0-based, hence month + 1. Day and month are zero-padded to give
         // dd/MM/yyyy, e.g. day 5, month 2, year 2024 gives "05/03/2024".
         if (month + 1 < 10) {
             if (dayOfMonth < 10) {
-                Fecha = "0" + String.valueOf(dayOfMonth) + "/0" + String.valueOf(month + 1) + "/" + String.valueOf(year);
+                fecha = "0" + dayOfMonth + "/0" + (month + 1) + "/" + year;
             } else {
-                Fecha = String.valueOf(dayOfMonth) + "/0" + String.valueOf(month + 1) + "/" + String.valueOf(year);
+                fecha = dayOfMonth + "/0" + (month + 1) + "/" + year;
             }
         } else {
             if (dayOfMonth < 10) {
-                Fecha = "0" + String.valueOf(dayOfMonth) + "/" + String.valueOf(month + 1) + "/" + String.valueOf(year);
+                fecha = "0" + dayOfMonth + "/" + (month + 1) + "/" + year;
             } else {
-                Fecha = String.valueOf(dayOfMonth) + "/" + String.valueOf(month + 1) + "/" + String.valueOf(year);
+                fecha = dayOfMonth + "/" + (month + 1) + "/" + year;
             }
         }
 
         Intent intent = new Intent(getContext(), SearchResultsActivity.class);
-        intent.putExtra("fecha", Fecha);
+        intent.putExtra("fecha", fecha);
         // Only the date is searched here; the other criteria are sent as empty strings with mode
         // 0.
         intent.putExtra("participante", "");
