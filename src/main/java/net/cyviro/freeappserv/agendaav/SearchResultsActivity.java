@@ -148,10 +148,10 @@ public class SearchResultsActivity extends AppCompatActivity {
                 break;
         }
 
-        String[] from2 = new String[] {"fecha","equipo","canal"};
-        int[] to2 = new int[] {R.id.fecha_evento,R.id.equipo_evento,R.id.canal_evento};
+        String[] from = new String[] {"fecha","equipo","canal"};
+        int[] to = new int[] {R.id.fecha_evento,R.id.equipo_evento,R.id.canal_evento};
 
-        ListAdapter adapter = new SimpleCursorAdapter(context, R.layout.item_list, agenda, from2, to2, 0);
+        ListAdapter adapter = new SimpleCursorAdapter(context, R.layout.item_list, agenda, from, to, 0);
         ListView listaEventosAgendaPrincipal = findViewById(R.id.listaEventosBusqueda);
         listaEventosAgendaPrincipal.setAdapter(adapter);
 
