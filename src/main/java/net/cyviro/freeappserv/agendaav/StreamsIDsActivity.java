@@ -173,7 +173,7 @@ public class StreamsIDsActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... urls) {
             try {
                 obtenerCanalesStream();
                 codigoProceso = streamIDRequest.obtenerStreamID(urlStreams[posicionURL], canales);
@@ -197,7 +197,7 @@ public class StreamsIDsActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String resultado) {
             dialogo.dismiss();
             if (codigoProceso != 0) {
                 recursosUtiles.mostrarToast(recursosUtiles.codigoError(codigoProceso, context),context);
