@@ -36,8 +36,7 @@ public class streamID {
                 String line, id = "";
                 while ((line = bufReader.readLine()) != null) {
                     if (line.contains("loadPlayer")) {
-                        String[] array = line.split("\"");
-                        id = array[1];
+                        id = line.split("\"")[1];
                         break;
                     }
                 }
